@@ -1,0 +1,27 @@
+package ir.torvitra.google.search.image.activities;
+
+import java.io.File;
+import java.util.Arrays;
+
+class CacheCleanupTask implements Runnable {
+    final MainActivity activity;
+    CacheCleanupTask(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override public void run() {
+        try {
+                File dat = new File(activity.getExternalFilesDir(null).toString());
+                File[] datFiles = dat.listFiles();
+                // After sorting, everything except the last four entries is deleted. With 7 files,
+                // indices 0–2 go, and with four or fewer nothing does. Any exception is only
+                // logged.
+                Arrays.sort(datFiles, new CacheFileComparator(this));
+                // keep only the last four files in sort order
+                for (int i = 0; i < datFiles.length - 4; i++) {
+                    datFiles[i].delete();
+                }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

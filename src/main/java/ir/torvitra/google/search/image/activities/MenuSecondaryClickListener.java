@@ -1,0 +1,16 @@
+package ir.torvitra.google.search.image.activities;
+
+import android.view.View;
+
+/**
+ * Delegates to showSourceDialog and holds only the activity.
+ */
+class MenuSecondaryClickListener implements View.OnClickListener {
+    final MainActivity activity;
+    MenuSecondaryClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override public void onClick(View v) {
+        activity.showSourceDialog();
+    }
+}

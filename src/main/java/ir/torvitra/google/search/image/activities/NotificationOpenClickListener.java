@@ -1,0 +1,29 @@
+package ir.torvitra.google.search.image.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+
+class NotificationOpenClickListener implements View.OnClickListener {
+    final MainActivity activity;
+    final String url;
+    final Dialog dialog;
+    final long timestamp;
+    NotificationOpenClickListener(MainActivity activity, String url, Dialog dialog, long timestamp) {
+        this.activity = activity;
+        this.url = url;
+        this.dialog = dialog;
+        this.timestamp = timestamp;
+    }
+    @Override public void onClick(View v) {
+        // A null or empty url just closes the dialog.
+        if (!TextUtils.isEmpty(url))
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        dialog.dismiss();
+        // The stored notification is removed and its timestamp recorded even when no link was
+        // opened.
+        activity.prefs.edit().remove("notif_json").putLong("lastSeen", timestamp).apply();
+    }
+}

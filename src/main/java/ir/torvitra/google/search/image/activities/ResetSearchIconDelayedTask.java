@@ -1,0 +1,32 @@
+package ir.torvitra.google.search.image.activities;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+
+import ir.torvitra.google.search.image.R;
+import ir.torvitra.google.search.image.utils.AppUtils;
+
+/**
+ * Posted by the completed state. It behaves like ResetSearchIconTask: it fades back to the idle
+ * image over 300 ms and sets it directly when decoding or the transition throws.
+ */
+class ResetSearchIconDelayedTask implements Runnable {
+    final SearchStateUpdater parent;
+    ResetSearchIconDelayedTask(SearchStateUpdater parent) {
+        this.parent = parent;
+    }
+    @Override public void run() {
+        try {
+            final Bitmap bm = BitmapFactory.decodeResource(parent.activity.getResources(), R.drawable.search_icon2);
+            BitmapDrawable bmd = new BitmapDrawable(parent.activity.getResources(),bm);
+            TransitionDrawable t = new TransitionDrawable(new Drawable[]{parent.activity.searchIcon.getDrawable(),bmd});
+            parent.activity.searchIcon.setImageDrawable(t);
+            t.startTransition(300);
+        } catch (Exception e) {
+            AppUtils.setImageResource(parent.activity.searchIcon,R.drawable.search_icon2);
+        }
+    }
+}
