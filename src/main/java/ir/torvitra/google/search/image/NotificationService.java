@@ -21,7 +21,7 @@ import com.parse.ParseAnalytics;
 
 import ir.torvitra.google.search.image.activities.AppDetailsActivity;
 import ir.torvitra.google.search.image.activities.NotificationActivity;
-import ir.torvitra.google.search.image.models.AppInfo;
+import ir.torvitra.google.search.image.model.AppInfo;
 import ir.torvitra.google.search.image.utils.AppUtils;
 
 import java.io.IOException;
@@ -228,7 +228,7 @@ public class NotificationService extends IntentService {
                 // use all defaults: sound, vibration and light
                 builder.setDefaults(-1);
 
-                if (!TextUtils.isEmpty(largeIconUrl) && AppUtils.isConnected(this)) {
+                if (!TextUtils.isEmpty(largeIconUrl) && AppUtils.isNetworkAvailable(this)) {
 
                     Request request = new Request.Builder().url(largeIconUrl).get().build();
                     Response response = client.newCall(request).execute();
@@ -237,7 +237,7 @@ public class NotificationService extends IntentService {
                     builder.setLargeIcon(imgLargeIcon);
                 }
 
-                if (!TextUtils.isEmpty(bigImageUrl) && AppUtils.isConnected(this)) {
+                if (!TextUtils.isEmpty(bigImageUrl) && AppUtils.isNetworkAvailable(this)) {
                     Request request = new Request.Builder().url(bigImageUrl).get().build();
                     Response response = client.newCall(request).execute();
                     Bitmap imgBigImage = BitmapFactory.decodeStream(response.body().byteStream());

@@ -70,10 +70,10 @@ public class AppDetailsActivity extends AppCompatActivity {
 
         
         ImageView imageView = (ImageView) findViewById(R.id.imgHeader);
-        final SharedPreferences preferences = App.getPreferences();
+        final SharedPreferences preferences = App.getPrefs();
         Glide.with(this)
                 .load(item.getHeaderImageUrl())
-                .a(new PaletteRequestListener(this))
+                .listener(new PaletteRequestListener(this))
                 .into(imageView);
         // One flag per item id, e.g. id 42 gives "is_viewed_42". No request is sent while it is
         // true. Offline, nothing is sent and the flag is left as is.

@@ -3,8 +3,8 @@ package ir.torvitra.google.search.image.activities;
 import android.content.Intent;
 import android.view.View;
 
-import ir.torvitra.google.search.image.adapters.ItemClickListener;
-import ir.torvitra.google.search.image.models.AppInfo;
+import ir.torvitra.google.search.image.adapter.ItemClickListener;
+import ir.torvitra.google.search.image.model.AppInfo;
 
 class AppItemClickListener implements ItemClickListener {
     final AppListActivity activity;

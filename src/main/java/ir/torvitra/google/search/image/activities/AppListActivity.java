@@ -52,7 +52,7 @@ public class AppListActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
-        this.preferences = App.getPreferences();
+        this.preferences = App.getPrefs();
         this.list = (RecyclerView) findViewById(R.id.rvAppList);
         this.list.setHasFixedSize(true);
 

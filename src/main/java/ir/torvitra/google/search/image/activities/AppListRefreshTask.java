@@ -14,7 +14,7 @@ class AppListRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        activity.adapter.setSliderList(activity.loadSliderList());
-        activity.adapter.setAppList(activity.loadAppList());
+        activity.adapter.addSliderItems(activity.loadSliderList());
+        activity.adapter.addItems(activity.loadAppList());
     }
 }

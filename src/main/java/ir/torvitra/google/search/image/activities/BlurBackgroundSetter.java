@@ -22,7 +22,7 @@ class BlurBackgroundSetter implements Runnable{
 
     @Override
     public void run() {
-        Bitmap bitmap = AppUtils.decodeScaledBitmap(about.getResources(), R.drawable.polygon_blur_bg_resize,
+        Bitmap bitmap = AppUtils.decodeSampledBitmapFromResource(about.getResources(), R.drawable.polygon_blur_bg_resize,
                 imageView.getWidth(), imageView.getHeight());
         imageView.setImageBitmap(bitmap);
     }

@@ -21,7 +21,7 @@ class BlurBackgroundTask implements Runnable {
 
     @Override
     public void run() {
-        imageView.setImageBitmap(AppUtils.decodeSampledBitmap(
+        imageView.setImageBitmap(AppUtils.decodeSampledBitmapFromResource(
                 activity.getResources(),
                 R.drawable.blur_notif_bg_dark,
                 imageView.getWidth(),

@@ -37,7 +37,7 @@ public class HelpActivity extends AppCompatActivity {
         ImageView imgBackground = (ImageView) findViewById(R.id.imgBackground);
         // post queues the task on the UI thread, so it runs after onCreate returns rather than
         // during it.
-        imgBackground.post(new BackgroundImageTask(this, imgBackground));
+        imgBackground.post(new BlurBackgroundTask(this, imgBackground));
     }
 
     @Override

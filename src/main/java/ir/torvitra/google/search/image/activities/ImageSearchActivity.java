@@ -163,7 +163,7 @@ public class ImageSearchActivity extends AppCompatActivity {
     }
 
 
-    private void loadImage(Uri uri) {
+    void loadImage(Uri uri) {
         searchButton.setEnabled(true);
         searchImage.setOnLongClickListener(new CropLongClickListener(this, uri));
 
@@ -214,7 +214,7 @@ public class ImageSearchActivity extends AppCompatActivity {
         return true;
     }
 
-    private void setSearchState(int state) {
+    void setSearchState(int state) {
         runOnUiThread(new SearchStateUpdater(this, state));
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import ir.torvitra.google.search.image.models.AppInfo;
+import ir.torvitra.google.search.image.model.AppInfo;
 
 class OpenUrlClickListener implements View.OnClickListener {
     final AppDetailsActivity activity;
@@ -14,7 +14,7 @@ class OpenUrlClickListener implements View.OnClickListener {
         this.item = item;
     }
     @Override public void onClick(View v) {
-        // getUrl must return a non-null string because it is parsed directly.
-        activity.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(item.getUrl())));
+        // getDownloadUrl must return a non-null string because it is parsed directly.
+        activity.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(item.getDownloadUrl())));
     }
 }

@@ -132,7 +132,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
             holder.description.setText(Html.fromHtml(item.getDescription()));
             Glide.with(context).load(item.getIconUrl()).into(holder.icon);
             if (getItemViewType(position) == 4) {
-                Glide.with(context).load(item.getPromoteImageUrl()).a(R.drawable.bg_adver1).into(holder.promoBackground);
+                Glide.with(context).load(item.getPromoteImageUrl()).placeholder(R.drawable.bg_adver1).into(holder.promoBackground);
             }
         }
     }

@@ -1,0 +1,14 @@
+package ir.torvitra.google.search.image.activities;
+
+import android.app.Activity;
+import android.view.View;
+
+class FinishClickListener implements View.OnClickListener {
+    final Activity activity;
+    FinishClickListener(Activity activity) {
+        this.activity = activity;
+    }
+    @Override public void onClick(View v) {
+        activity.finish();
+    }
+}
