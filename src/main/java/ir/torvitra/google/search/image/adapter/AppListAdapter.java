@@ -106,6 +106,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
 
     public void bindHolder(AppViewHolder holder, int position) {
         if (getItemViewType(position) == 1) {
+            if (sliderItems == null) return; // no "slider" array: the header slot stays empty
             FragmentActivity mActivity = (FragmentActivity) activity;
             SliderPagerAdapter pagerAdapter = new SliderPagerAdapter(activity, mActivity.getSupportFragmentManager(), sliderItems);
             // The offscreen limit equals the page count, so every slide fragment stays alive while
@@ -138,12 +139,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
     }
 
     /**
-     * Type 1 applies only at position 0 with a non-empty slider list.
+     * Type 1 is the header slot at position 0, with or without slides.
      */
     @Override
     public int getItemViewType(int position) {
         int cat;
-        if (position == 0 && sliderItems.size() > 0) {
+        if (position == 0) {
             cat = 1;
         } else {
             cat = ((AppInfo) items.get(position - 1)).getViewType();
