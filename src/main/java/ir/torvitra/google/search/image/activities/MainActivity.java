@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Counts slideshow advances since the last reset. advanceSlide wraps it back to 0 when it
-     * reaches 3, so it does not track the page index.
+     * reaches the slide count, so it does not track the page index.
      */
     int currentSlide = 0;
     private List slides;
@@ -507,15 +507,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The counter, not the current page, decides when to wrap. Starting from page 0, the pages
-     * shown are 1, 2, then 0.
+     * The counter, not the current page, decides when to wrap. Starting from page 0 with four
+     * slides, the pages shown are 1, 2, 3, then 0.
      */
     final void advanceSlide() {
         int next = slider.getCurrentItem();
         currentSlide++;
-        if (currentSlide < 3) {
+        if (currentSlide < slides.size()) {
             slider.setCurrentItem(next + 1);
-        } else if (currentSlide == 3) {
+        } else if (currentSlide == slides.size()) {
             currentSlide = 0;
             slider.setCurrentItem(0);
         } else {
