@@ -99,7 +99,11 @@ public class HomeTest {
         assertEquals(R.drawable.slider_3, it[2].getResourceId());
         assertEquals(R.drawable.slider_1, it[3].getResourceId());
         for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof ImageFragment) f.getView().performClick();
+            if (f instanceof ImageFragment) {
+                ImageView v = (ImageView) f.getView();
+                TestSupport.waitFor("slide image", () -> v.getDrawable() != null);
+                v.performClick();
+            }
         assertEquals("http://s.example/4", TestSupport.nextStarted().getDataString());
         assertNull(TestSupport.nextStarted());
     }
@@ -270,8 +274,10 @@ public class HomeTest {
     }
 
     @Test
-    public void menuOpensHelpAndAboutWithBackgrounds() {
+    public void appsButtonAndMenuOpenAppListHelpAndAbout() {
         MainActivity a = home();
+        a.findViewById(R.id.btn_go_apps).performClick();
+        opened(AppListActivity.class);
         for (int item : new int[]{R.id.action_help, R.id.action_about}) {
             shadowOf(a).clickMenuItem(item);
             Class<? extends Activity> c = item == R.id.action_help ? HelpActivity.class : About.class;
