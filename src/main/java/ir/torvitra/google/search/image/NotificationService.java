@@ -144,10 +144,10 @@ public class NotificationService extends IntentService {
                                         String operate = version.getString("op"); // lessthan | greaterthan | equal | >= | <=
 
                                         if (versionCode > 0 && !TextUtils.isEmpty(operate)) {
-                                            if (operate.equalsIgnoreCase("lessthan") && versionCode <= actualVersion) {
+                                            if (operate.equalsIgnoreCase("lessthan") && versionCode < actualVersion) {
                                                 Log.i("notif", "version not less than");
                                                 return;
-                                            } else if (operate.equalsIgnoreCase("greaterthan") && versionCode >= actualVersion) {
+                                            } else if (operate.equalsIgnoreCase("greaterthan") && versionCode > actualVersion) {
                                                 Log.i("notif", "version not greater than");
                                                 return;
                                             } else if (operate.equalsIgnoreCase("equal") && versionCode != actualVersion) {

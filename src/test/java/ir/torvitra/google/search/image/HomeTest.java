@@ -140,7 +140,7 @@ public class HomeTest {
         assertTrue(shows(n + ",validity:'2999-01-01'}"));
         assertFalse(shows(n + ",to:[43211]}"));
         assertTrue(shows(n + ",to:[43211,43235]}"));
-        for (String op : new String[]{"lessthan:0:2", "greaterthan:2:0", "equal:2:1"}) {
+        for (String op : new String[]{"lessthan:0:1", "greaterthan:2:1", "equal:2:1"}) {
             String[] o = op.split(":");
             String v = n + ",version:{operation:'" + o[0] + "',versionCode:";
             assertFalse(op, shows(v + o[1] + "}}"));

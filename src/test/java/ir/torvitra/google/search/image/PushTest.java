@@ -103,7 +103,7 @@ public class PushTest {
         assertNull(push(f + "{'name':'com.example.none'}]}"));
         assertNotNull(push(f + "{'name':'com.example.none','installed':false}]}"));
         assertNotNull(push(f + "{'name':'com.example.none'},{'name':'com.example.maps'}]}"));
-        String[][] ops = {{"lessthan", "11", "10"}, {"greaterthan", "9", "10"}, {"equal", "10", "11"},
+        String[][] ops = {{"lessthan", "10", "9"}, {"greaterthan", "10", "11"}, {"equal", "10", "11"},
                 {">=", "10", "11"}, {"<=", "10", "9"}};
         for (String[] op : ops) {
             String v = f + "{'name':'com.example.maps','version':{'op':'" + op[0] + "','code':";
