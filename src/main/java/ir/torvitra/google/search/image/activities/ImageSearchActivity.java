@@ -157,6 +157,8 @@ public class ImageSearchActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         if (resultCode == RESULT_OK && requestCode == Crop.REQUEST_CROP) {
             Uri uri = Crop.getOutput(result);
+            // the cropped image is the one a search uploads
+            imageUri = uri;
             loadImage(uri);
         }
 
