@@ -4,11 +4,12 @@ import java.io.File;
 import java.util.Comparator;
 
 /**
- * Oldest file first, by last-modified time, so the cleanup keeps the newest at the end.
+ * Oldest file first, by last-modified time: the cleanup keeps the newest at the end, and the
+ * thumbnails are read from the end.
  */
 class CacheFileComparator implements Comparator<File> {
-    final CacheCleanupTask task;
-    CacheFileComparator(CacheCleanupTask task) {
+    final Runnable task;
+    CacheFileComparator(Runnable task) {
         this.task = task;
     }
     @Override public int compare(File a, File b) {

@@ -16,7 +16,7 @@ class ThumbnailLoadTask implements Runnable {
     @Override public void run() {
         File dat = new File(activity.getExternalFilesDir(null).toString());
         File[] datFiles = dat.listFiles();
-        Arrays.sort(datFiles, new ThumbnailFileComparator(this));
+        Arrays.sort(datFiles, new CacheFileComparator(this));
         for (int i = 0; i < activity.historyImages.length; i++) {
             ImageView iv = activity.historyImages[i];
             // Each history slot gets its own bind task, posted 100 ms later, and all of them share
