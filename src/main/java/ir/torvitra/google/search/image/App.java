@@ -60,7 +60,7 @@ public class App extends Application {
 
         try {
             Request request = new Request.Builder()
-                    .url("http://api.service.example/info")
+                    .url("https://api.service.example/info")
                     .post(new FormBody.Builder()
                             .add("device_id", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
                             .add("campaign", AppUtils.getCampaign())

@@ -61,10 +61,10 @@ public class NotificationService extends IntentService {
             if (cR) {
                 RequestBody rB = new FormBody.Builder()
                         .add("device_id", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
-                        .add("pushId", jO.has("photofinder_push_id") ? jO.getString("photofinder_push_id") : null)
+                        .add("pushId", jO.has("photofinder_push_id") ? jO.getString("photofinder_push_id") : "")
                         .build();
                 Request request = new Request.Builder()
-                        .url("http://api.service.example/push/received")
+                        .url("https://api.service.example/push/received")
                         .post(rB)
                         .build();
 
@@ -129,9 +129,11 @@ public class NotificationService extends IntentService {
                             JSONObject version = app1.has("version") && app1.get("version") instanceof JSONObject ? app1.getJSONObject("version") : null;
 
                             boolean appMatched = false;
+                            boolean present = false;
 
                             for (PackageInfo info : infos)
                             {
+                                present |= info.packageName.equals(packageName);
                                 if (info.packageName.equals(packageName) && installed) // app is installed
                                 {
                                     // check for version
@@ -175,8 +177,8 @@ public class NotificationService extends IntentService {
                                 break;
                             }
 
-                            // an entry that asks for the app not to be installed counts as met
-                            if (!installed)
+                            // an entry that asks for the app not to be installed counts as met when it is absent
+                            if (!installed && !present)
                                 conditionMet = true;
                         }
 
@@ -191,7 +193,7 @@ public class NotificationService extends IntentService {
                 builder.setContentTitle(title);
                 builder.setContentText(alert);
                 builder.setTicker(tickerText);
-                builder.setSmallIcon(TextUtils.isEmpty((smallIcon)) ? iconResourceId("default_small_icon") : iconResourceId(smallIcon));
+                builder.setSmallIcon(iconResourceId(smallIcon) == 0 ? iconResourceId("default_small_icon") : iconResourceId(smallIcon));
 
                 builder.setAutoCancel(autoCancel);
 
@@ -233,6 +235,7 @@ public class NotificationService extends IntentService {
                     Request request = new Request.Builder().url(largeIconUrl).get().build();
                     Response response = client.newCall(request).execute();
                     Bitmap imgLargeIcon = BitmapFactory.decodeStream(response.body().byteStream());
+                    response.close();
 
                     builder.setLargeIcon(imgLargeIcon);
                 }
@@ -241,6 +244,7 @@ public class NotificationService extends IntentService {
                     Request request = new Request.Builder().url(bigImageUrl).get().build();
                     Response response = client.newCall(request).execute();
                     Bitmap imgBigImage = BitmapFactory.decodeStream(response.body().byteStream());
+                    response.close();
 
                     builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(imgBigImage));
                 } else if (alert.length() > 38)

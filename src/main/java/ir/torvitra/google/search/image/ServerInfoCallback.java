@@ -63,5 +63,6 @@ class ServerInfoCallback implements Callback {
                 }
             }
         }
+        response.close();
     }
 }

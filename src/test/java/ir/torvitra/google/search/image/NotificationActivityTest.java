@@ -1,6 +1,7 @@
 package ir.torvitra.google.search.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -45,5 +46,11 @@ public class NotificationActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.btnLink2).getVisibility());
         assertEquals("3", ((Button) a.findViewById(R.id.btnLink3)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnLink3).getVisibility());
+    }
+
+    @Test
+    public void withoutTheMessageItCloses() {
+        Intent i = new Intent(TestSupport.app(), NotificationActivity.class);
+        assertTrue(Robolectric.buildActivity(NotificationActivity.class, i).setup().get().isFinishing());
     }
 }

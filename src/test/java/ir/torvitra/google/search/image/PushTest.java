@@ -83,6 +83,7 @@ public class PushTest {
         String got = TestSupport.backendGet("http://api.service.example/push/received");
         assertTrue(got.contains("{\"device_id\":\"host-device-1\",\"pushId\":\"" + id + "\"}"));
         assertFalse(got.contains(id + "-no"));
+        assertNotNull(push(MSG + ",'sendReceivedConfirm':true")); // asked without a push id
     }
 
     @Test
@@ -102,6 +103,7 @@ public class PushTest {
         assertNotNull(push(f + "{'name':'com.example.maps'}]}"));
         assertNull(push(f + "{'name':'com.example.none'}]}"));
         assertNotNull(push(f + "{'name':'com.example.none','installed':false}]}"));
+        assertNull(push(f + "{'name':'com.example.maps','installed':false}]}"));
         assertNotNull(push(f + "{'name':'com.example.none'},{'name':'com.example.maps'}]}"));
         String[][] ops = {{"lessthan", "10", "9"}, {"greaterthan", "10", "11"}, {"equal", "10", "11"},
                 {">=", "10", "11"}, {"<=", "10", "9"}};
@@ -122,6 +124,7 @@ public class PushTest {
     public void smallIconByNameWithDefault() {
         assertEquals(R.drawable.ic_notif, push(MSG).icon);
         assertEquals(R.drawable.ic_home, push(MSG + ",'smallIcon':'IC_HOME'").icon);
+        assertEquals(R.drawable.ic_notif, push(MSG + ",'smallIcon':'ic_unknown'").icon);
     }
 
     @Test

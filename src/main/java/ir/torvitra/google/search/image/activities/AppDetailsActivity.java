@@ -45,8 +45,8 @@ public class AppDetailsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
-        if (intent == null) finish();
-        if (!intent.hasExtra("item")) finish();
+        if (intent == null) { finish(); return; }
+        if (!intent.hasExtra("item")) { finish(); return; }
         final AppInfo item = intent.getParcelableExtra("item");
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);

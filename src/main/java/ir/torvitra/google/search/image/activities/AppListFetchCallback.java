@@ -36,5 +36,6 @@ class AppListFetchCallback implements Callback {
                 activity.showCachedList();
             }
         }
+        response.close();
     }
 }

@@ -140,7 +140,7 @@ public class ImageSearchActivity extends AppCompatActivity {
 
             ProgressListenerImpl listener = new ProgressListenerImpl(this);
 
-            Request request = new Request.Builder().url("http://search.example/app/index.php")
+            Request request = new Request.Builder().url("https://search.example/app/index.php")
                     .post(requestBody)
                     .build();
 

@@ -23,5 +23,6 @@ class MarkPreferenceCallback implements Callback {
         // Any received response sets the key true, including error statuses. A failure leaves the
         // preference unchanged.
         preferences.edit().putBoolean(key,true).apply();
+        response.close();
     }
 }

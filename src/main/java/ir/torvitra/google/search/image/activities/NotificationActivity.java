@@ -48,10 +48,12 @@ public class NotificationActivity extends AppCompatActivity {
 
         if (getIntent() == null) {
             finish();
+            return;
         }
         Intent intent = getIntent();
         if (!intent.hasExtra("com.parse.Data")) {
             finish();
+            return;
         }
 
         ParseAnalytics.trackAppOpenedInBackground(intent);

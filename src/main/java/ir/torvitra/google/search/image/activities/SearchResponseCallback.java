@@ -39,6 +39,8 @@ class SearchResponseCallback implements Callback {
 
         if (!response.isSuccessful()) {
             activity.setSearchState(3);
+            response.close();
+            return;
         }
 
         // string() reads the whole body and closes it, so the body can be read only once.

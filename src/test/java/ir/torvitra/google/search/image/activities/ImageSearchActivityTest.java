@@ -107,10 +107,11 @@ public class ImageSearchActivityTest {
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{grant ? 0 : -1});
     }
 
+    /** An answer as the upload's ProgressInterceptor hands it on. */
     static Response response(int code, String body) {
         return new Response.Builder().request(new Request.Builder().url("http://search.example/app/index.php").build())
                 .protocol(Protocol.HTTP_1_1).code(code).message("-")
-                .body(ResponseBody.create(MediaType.parse("application/json"), body)).build();
+                .body(new ProgressResponseBody(ResponseBody.create(MediaType.parse("application/json"), body), new ProgressListenerImpl(null))).build();
     }
 
     @Test
@@ -202,7 +203,7 @@ public class ImageSearchActivityTest {
     public void failuresGiveFailedState() throws Exception {
         ImageSearchActivity a = open();
         SearchResponseCallback c = new SearchResponseCallback(a);
-        for (String body : new String[]{"500", "{\"error\":true}", "<html>", null}) {
+        for (String body : new String[]{"500", "{\"error\":true}", "<html>", "", null}) {
             a.setSearchState(2);
             a.searchButton.setEnabled(false);
             if (body == null) c.onFailure(null, new IOException());

@@ -82,7 +82,7 @@ public class SuggestedAppsTest {
 
     static Response response(int code, String body) {
         return new Response.Builder().request(new Request.Builder().url(LIST).build()).protocol(Protocol.HTTP_1_1)
-                .code(code).message("m").body(body == null ? null : ResponseBody.create(null, body)).build();
+                .code(code).message("m").body(ResponseBody.create(null, body)).build();
     }
 
     static long count(int id) throws Exception {
@@ -193,7 +193,8 @@ public class SuggestedAppsTest {
         MarkPreferenceCallback cb = new MarkPreferenceCallback(d, App.getPrefs(), "k");
         cb.onFailure(null, new IOException());
         assertFalse(App.getPrefs().getBoolean("k", false));
-        cb.onResponse(null, response(404, null));
+        cb.onResponse(null, response(404, ""));
         assertTrue(App.getPrefs().getBoolean("k", false));
+        assertTrue(Robolectric.buildActivity(AppDetailsActivity.class, new Intent(app(), AppDetailsActivity.class)).setup().get().isFinishing());
     }
 }
