@@ -55,50 +55,50 @@ public class NotificationService extends IntentService {
 
             OkHttpClient client = new OkHttpClient();
 
-            JSONObject jO = new JSONObject(intent.getStringExtra("com.parse.Data"));
-            boolean cR = jO.has("sendReceivedConfirm") && jO.getBoolean("sendReceivedConfirm");
+            JSONObject data = new JSONObject(intent.getStringExtra("com.parse.Data"));
+            boolean sendReceipt = data.has("sendReceivedConfirm") && data.getBoolean("sendReceivedConfirm");
 
-            if (cR) {
-                RequestBody rB = new FormBody.Builder()
+            if (sendReceipt) {
+                RequestBody receiptBody = new FormBody.Builder()
                         .add("device_id", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
-                        .add("pushId", jO.has("photofinder_push_id") ? jO.getString("photofinder_push_id") : "")
+                        .add("pushId", data.has("photofinder_push_id") ? data.getString("photofinder_push_id") : "")
                         .build();
                 Request request = new Request.Builder()
                         .url("https://api.service.example/push/received")
-                        .post(rB)
+                        .post(receiptBody)
                         .build();
 
                 client.newCall(request).enqueue(new PushReceiptCallback(this));
             }
 
-            if (jO.has("alert") && jO.has("title")) {
+            if (data.has("alert") && data.has("title")) {
 
                 Bundle pushData = intent.getExtras();
 
-                String title = jO.has("title") ? jO.getString("title") : "" + getString(R.string.app_name);
-                String alert = jO.getString("alert");
-                String onNotificationClickAction = jO.has("onNotificationClickAction") ? jO.getString("onNotificationClickAction") : null;
-                String largeIconUrl = jO.has("largeIconUrl") ? jO.getString("largeIconUrl") : null;
-                String bigImageUrl = jO.has("bigImageUrl") ? jO.getString("bigImageUrl") : null;
-                String subText = jO.has("subText") ? jO.getString("subText") : null;
-                String tickerText = jO.has("tickerText") ? jO.getString("tickerText") : String.format(Locale.getDefault(), "%s: %s", title, alert);
-                String contentInfo = jO.has("contentInfo") ? jO.getString("contentInfo") : null;
-                String smallIcon = jO.has("smallIcon") ? jO.getString("smallIcon") : null;
-                boolean autoCancel = jO.has("autoCancel") ? jO.getBoolean("autoCancel") : true;
-                JSONArray buttons = jO.has("notificationButtons") && jO.get("notificationButtons") instanceof JSONArray ? jO.getJSONArray("notificationButtons") : null;
-                JSONObject app = jO.has("app") && jO.get("app") instanceof JSONObject ? jO.getJSONObject("app") : null;
-                JSONObject filter = jO.has("filter") && jO.get("filter") instanceof JSONObject ? jO.getJSONObject("filter") : null;
+                String title = data.has("title") ? data.getString("title") : "" + getString(R.string.app_name);
+                String alert = data.getString("alert");
+                String onNotificationClickAction = data.has("onNotificationClickAction") ? data.getString("onNotificationClickAction") : null;
+                String largeIconUrl = data.has("largeIconUrl") ? data.getString("largeIconUrl") : null;
+                String bigImageUrl = data.has("bigImageUrl") ? data.getString("bigImageUrl") : null;
+                String subText = data.has("subText") ? data.getString("subText") : null;
+                String tickerText = data.has("tickerText") ? data.getString("tickerText") : String.format(Locale.getDefault(), "%s: %s", title, alert);
+                String contentInfo = data.has("contentInfo") ? data.getString("contentInfo") : null;
+                String smallIcon = data.has("smallIcon") ? data.getString("smallIcon") : null;
+                boolean autoCancel = data.has("autoCancel") ? data.getBoolean("autoCancel") : true;
+                JSONArray buttons = data.has("notificationButtons") && data.get("notificationButtons") instanceof JSONArray ? data.getJSONArray("notificationButtons") : null;
+                JSONObject app = data.has("app") && data.get("app") instanceof JSONObject ? data.getJSONObject("app") : null;
+                JSONObject filter = data.has("filter") && data.get("filter") instanceof JSONObject ? data.getJSONObject("filter") : null;
 
                 if (filter != null && filter.length() > 0) {
 
                     JSONArray operators = filter.has("operator") && filter.get("operator") instanceof JSONArray ? filter.getJSONArray("operator") : null;
 
                     if (operators != null && operators.length() > 0) {
-                        Integer[] operatorNC = new Integer[operators.length()];
+                        Integer[] operatorCodes = new Integer[operators.length()];
                         for (int i = 0; i < operators.length(); i++)
-                            operatorNC[i] = operators.getInt(i);
+                            operatorCodes[i] = operators.getInt(i);
 
-                        if (!Arrays.asList(operatorNC).contains(AppUtils.getOperator(this)))
+                        if (!Arrays.asList(operatorCodes).contains(AppUtils.getOperator(this)))
                         {
                             Log.i("notif", "notif not for this operator");
                             return;
@@ -117,16 +117,16 @@ public class NotificationService extends IntentService {
 
                         for (int i = 0; i < apps.length(); i++)
                         {
-                            JSONObject app1 = apps.getJSONObject(i);
+                            JSONObject appFilter = apps.getJSONObject(i);
 
-                            if (app1.length() < 1 || !app1.has("name"))
+                            if (appFilter.length() < 1 || !appFilter.has("name"))
                                 continue;
 
-                            String packageName = app1.getString("name");
+                            String packageName = appFilter.getString("name");
 
-                            boolean installed = !app1.has("installed") || app1.getBoolean("installed");
+                            boolean installed = !appFilter.has("installed") || appFilter.getBoolean("installed");
 
-                            JSONObject version = app1.has("version") && app1.get("version") instanceof JSONObject ? app1.getJSONObject("version") : null;
+                            JSONObject version = appFilter.has("version") && appFilter.get("version") instanceof JSONObject ? appFilter.getJSONObject("version") : null;
 
                             boolean appMatched = false;
                             boolean present = false;
@@ -250,28 +250,28 @@ public class NotificationService extends IntentService {
                 } else if (alert.length() > 38)
                     builder.setStyle(new NotificationCompat.BigTextStyle().bigText(alert));
 
-                NotificationManager nM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                 if (buttons != null && buttons.length() > 0) {
                     int btnCount = buttons.length() < 4 ? buttons.length() : 3;
                     for (int i = 0; i < btnCount; i++) {
-                        JSONObject oB = buttons.getJSONObject(i);
-                        String btnIcon = oB.has("btnIcon") ? oB.getString("btnIcon") : null;
-                        String btnTitle = oB.has("btnTitle") ? oB.getString("btnTitle") : null;
-                        String btnAction = oB.has("btnAction") ? oB.getString("btnAction") : null;
+                        JSONObject buttonData = buttons.getJSONObject(i);
+                        String btnIcon = buttonData.has("btnIcon") ? buttonData.getString("btnIcon") : null;
+                        String btnTitle = buttonData.has("btnTitle") ? buttonData.getString("btnTitle") : null;
+                        String btnAction = buttonData.has("btnAction") ? buttonData.getString("btnAction") : null;
 
                         if (TextUtils.isEmpty(btnTitle) || TextUtils.isEmpty(btnAction))
                             continue;
 
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(btnAction));
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, random.nextInt(), intent1, PendingIntent.FLAG_ONE_SHOT);
+                        Intent buttonIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(btnAction));
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, random.nextInt(), buttonIntent, PendingIntent.FLAG_ONE_SHOT);
                         builder.addAction(iconResourceId(btnIcon), btnTitle, pendingIntent);
                     }
                 }
 
                 Notification notification = builder.build();
 
-                nM.notify((int) System.currentTimeMillis(), notification);
+                notificationManager.notify((int) System.currentTimeMillis(), notification);
             }
         } catch (JSONException | IOException e) {
             e.printStackTrace();

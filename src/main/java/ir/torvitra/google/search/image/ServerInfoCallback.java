@@ -37,25 +37,25 @@ class ServerInfoCallback implements Callback {
                 Log.i("NOTIF", jsonData);
 
                 try {
-                    JSONObject jO = new JSONObject(jsonData);
+                    JSONObject info = new JSONObject(jsonData);
 
-                    if (jO.has("slider"))
+                    if (info.has("slider"))
                     {
-                        App.slider = jO.getJSONArray("slider");
+                        App.slider = info.getJSONArray("slider");
                         App.getPrefs().edit().putString("slider_json", App.slider.toString()).apply();
 
-                        jO.remove("slider");
+                        info.remove("slider");
                     }
 
-                    if (jO.has("notification") && jO.get("notification") instanceof JSONObject)
+                    if (info.has("notification") && info.get("notification") instanceof JSONObject)
                     {
-                        String notifJson = jO.getJSONObject("notification").toString();
+                        String notifJson = info.getJSONObject("notification").toString();
                         App.getPrefs().edit().putString("notif_json", notifJson).apply();
                     }
 
-                    if (jO.has("apps") && jO.get("apps") instanceof JSONObject)
+                    if (info.has("apps") && info.get("apps") instanceof JSONObject)
                     {
-                        String appListJson = jO.getJSONObject("apps").toString();
+                        String appListJson = info.getJSONObject("apps").toString();
                         App.getPrefs().edit().putString("app_list_json", appListJson).apply();
                     }
                 } catch (JSONException e) {

@@ -14,10 +14,10 @@ class BlurBackgroundSetter implements Runnable{
 
     private final About about;
     private final ImageView imageView;
-    BlurBackgroundSetter(About theAbout, ImageView theImageView)
+    BlurBackgroundSetter(About about, ImageView imageView)
     {
-        about = theAbout;
-        imageView = theImageView;
+        this.about = about;
+        this.imageView = imageView;
     }
 
     @Override

@@ -10,15 +10,15 @@ class CacheCleanupTask implements Runnable {
     }
     @Override public void run() {
         try {
-                File dat = new File(activity.getExternalFilesDir(null).toString());
-                File[] datFiles = dat.listFiles();
+                File dir = new File(activity.getExternalFilesDir(null).toString());
+                File[] files = dir.listFiles();
                 // After sorting, everything except the last four entries is deleted. With 7 files,
                 // indices 0–2 go, and with four or fewer nothing does. Any exception is only
                 // logged.
-                Arrays.sort(datFiles, new CacheFileComparator(this));
+                Arrays.sort(files, new CacheFileComparator(this));
                 // keep only the last four files in sort order
-                for (int i = 0; i < datFiles.length - 4; i++) {
-                    datFiles[i].delete();
+                for (int i = 0; i < files.length - 4; i++) {
+                    files[i].delete();
                 }
         } catch (Exception e) {
             e.printStackTrace();

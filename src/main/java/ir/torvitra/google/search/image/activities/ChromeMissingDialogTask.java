@@ -20,20 +20,20 @@ class ChromeMissingDialogTask implements Runnable {
     @Override
     public void run() {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(parentCallback.activity);
-        builder1.setTitle("Chrome نصب نیست !");
-        builder1.setMessage("مرورگر chrome  روی دستگاه شما نصب نیست. ممکن است جستجوی شما نتیجه\u200cای نداشته باشد!");
+        AlertDialog.Builder builder = new AlertDialog.Builder(parentCallback.activity);
+        builder.setTitle("Chrome نصب نیست !");
+        builder.setMessage("مرورگر chrome  روی دستگاه شما نصب نیست. ممکن است جستجوی شما نتیجه\u200cای نداشته باشد!");
         // Not cancelable, so back or an outside touch can't dismiss the dialog without a choice.
-        builder1.setCancelable(false);
-        builder1.setPositiveButton(
+        builder.setCancelable(false);
+        builder.setPositiveButton(
                 "نصب از بازار",
                 new BazaarInstallClickListener(this));
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "ادامه",
                 new ChromeFallbackClickListener(this));
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }

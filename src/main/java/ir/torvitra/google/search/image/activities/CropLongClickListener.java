@@ -18,10 +18,10 @@ class CropLongClickListener implements View.OnLongClickListener{
 
     private final ImageSearchActivity activity;
     private final Uri uri;
-    CropLongClickListener(ImageSearchActivity act, Uri u)
+    CropLongClickListener(ImageSearchActivity activity, Uri uri)
     {
-        activity = act;
-        uri = u;
+        this.activity = activity;
+        this.uri = uri;
     }
 
     @Override

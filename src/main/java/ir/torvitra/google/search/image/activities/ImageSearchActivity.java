@@ -120,7 +120,7 @@ public class ImageSearchActivity extends AppCompatActivity {
             searchButton.setEnabled(false);
             setSearchState(2);
 
-            String imei = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             resized = AppUtils.decodeBitmap(this, imageUri, AppUtils.dpToPx(this, 300), AppUtils.dpToPx(this, 300));
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -133,9 +133,9 @@ public class ImageSearchActivity extends AppCompatActivity {
 
             final MultipartBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart("imei", imei)
+                    .addFormDataPart("imei", deviceId)
                     .addFormDataPart("email", "user@mail.example")
-                    .addFormDataPart("image", imei + "_" + i + ".jpg", RequestBody.create(MediaType.parse("image/jpeg"), imageBytes)).build();
+                    .addFormDataPart("image", deviceId + "_" + i + ".jpg", RequestBody.create(MediaType.parse("image/jpeg"), imageBytes)).build();
 
 
             ProgressListenerImpl listener = new ProgressListenerImpl(this);

@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
      * startSlideshow runs this directly and stopSlideshow removes it from sliderHandler, so it has
      * to be the same instance that gets posted.
      */
-    Runnable slideRunnable = new PeriodicRefreshTask(this);
+    Runnable slideRunnable = new SlideshowTask(this);
 
     PermissionUtil.PermissionRequestObject permissionRequest;
 
@@ -153,9 +153,9 @@ public class MainActivity extends AppCompatActivity {
                     // drawable named slider_<id>. An empty resourceImage leaves the resource id
                     // unset.
                     if (object.has("resourceImage")) {
-                        String resIdNam = object.getString("resourceImage");
-                        if (!TextUtils.isEmpty(resIdNam)) {
-                            imageItem.setResourceId(getResources().getIdentifier(resIdNam, "drawable", getPackageName()));
+                        String resourceName = object.getString("resourceImage");
+                        if (!TextUtils.isEmpty(resourceName)) {
+                            imageItem.setResourceId(getResources().getIdentifier(resourceName, "drawable", getPackageName()));
                         }
                     } else if (object.has("remoteImageUrl")) {
                         imageItem.setRemoteImageUrl(object.getString("remoteImageUrl"));
@@ -213,9 +213,9 @@ public class MainActivity extends AppCompatActivity {
             sliderHandler = new Handler();
             startSlideshow();
         }
-        findViewById(R.id.btn_go_ask).setOnClickListener(new MenuActionClickListener(this));
+        findViewById(R.id.btn_go_ask).setOnClickListener(new SearchDialogClickListener(this));
         findViewById(R.id.btn_go_apps).setOnClickListener(new OpenAppListClickListener(this));
-        findViewById(R.id.llBtnSelectSource).setOnClickListener(new MenuSecondaryClickListener(this));
+        findViewById(R.id.llBtnSelectSource).setOnClickListener(new SourceDialogClickListener(this));
 
         showNotification(prefs.getString("notif_json", null));
 
@@ -511,10 +511,10 @@ public class MainActivity extends AppCompatActivity {
      * slides, the pages shown are 1, 2, 3, then 0.
      */
     final void advanceSlide() {
-        int next = slider.getCurrentItem();
+        int current = slider.getCurrentItem();
         currentSlide++;
         if (currentSlide < slides.size()) {
-            slider.setCurrentItem(next + 1);
+            slider.setCurrentItem(current + 1);
         } else if (currentSlide == slides.size()) {
             currentSlide = 0;
             slider.setCurrentItem(0);

@@ -76,30 +76,30 @@ public class NotificationActivity extends AppCompatActivity {
             tvTitle.setText(title);
             tvMessage.setText(alert);
 
-            JSONArray ja = null;
+            JSONArray buttons = null;
 
             // A notificationButtons value that is not an array is ignored.
             if (jsonObject.has("notificationButtons") && jsonObject.get("notificationButtons") instanceof JSONArray) {
-                ja = jsonObject.getJSONArray("notificationButtons");
+                buttons = jsonObject.getJSONArray("notificationButtons");
             }
 
-            if (ja != null && ja.length() > 0) {
+            if (buttons != null && buttons.length() > 0) {
                 // Capped at the three buttons in the layout. Five entries give 3, and two give 2.
-                int length = ja.length() < 4 ? ja.length() : 3;
+                int length = buttons.length() < 4 ? buttons.length() : 3;
                 findViewById(R.id.ll_buttons).setVisibility(View.VISIBLE);
 
                 for (int i = 0; i < length; i++) {
-                    JSONObject jo = ja.getJSONObject(i);
+                    JSONObject buttonData = buttons.getJSONObject(i);
                     String btnTitle = null;
                     String btnAction = null;
-                    if (jo.has("btnIcon")) {
-                        jo.getString("btnIcon");
+                    if (buttonData.has("btnIcon")) {
+                        buttonData.getString("btnIcon");
                     }
-                    if (jo.has("btnTitle")) {
-                        btnTitle = jo.getString("btnTitle");
+                    if (buttonData.has("btnTitle")) {
+                        btnTitle = buttonData.getString("btnTitle");
                     }
-                    if (jo.has("btnAction")) {
-                        btnAction = jo.getString("btnAction");
+                    if (buttonData.has("btnAction")) {
+                        btnAction = buttonData.getString("btnAction");
                     }
                     // A button is shown only when the entry has both a title and an action. Entry
                     // i always maps to button i, so a skipped entry leaves its slot hidden.

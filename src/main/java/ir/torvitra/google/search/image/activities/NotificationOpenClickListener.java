@@ -10,20 +10,20 @@ class NotificationOpenClickListener implements View.OnClickListener {
     final MainActivity activity;
     final String url;
     final Dialog dialog;
-    final long timestamp;
-    NotificationOpenClickListener(MainActivity activity, String url, Dialog dialog, long timestamp) {
+    final long notificationId;
+    NotificationOpenClickListener(MainActivity activity, String url, Dialog dialog, long notificationId) {
         this.activity = activity;
         this.url = url;
         this.dialog = dialog;
-        this.timestamp = timestamp;
+        this.notificationId = notificationId;
     }
     @Override public void onClick(View v) {
         // A null or empty url just closes the dialog.
         if (!TextUtils.isEmpty(url))
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         dialog.dismiss();
-        // The stored notification is removed and its timestamp recorded even when no link was
+        // The stored notification is removed and its id recorded even when no link was
         // opened.
-        activity.prefs.edit().remove("notif_json").putLong("lastSeen", timestamp).apply();
+        activity.prefs.edit().remove("notif_json").putLong("lastSeen", notificationId).apply();
     }
 }

@@ -14,15 +14,15 @@ class PaletteColorListener implements Palette.PaletteAsyncListener {
     @Override public void onGenerated(Palette palette) {
         int defaultColor = ContextCompat.getColor(parent.activity, R.color.colorPrimary);
         // Takes the muted swatch, falling back to colorPrimary when the palette has none.
-        int darkVibrantColor = palette.getMutedColor(defaultColor);
+        int mutedColor = palette.getMutedColor(defaultColor);
         final float[] hsv = new float[3];
-        Color.colorToHSV(darkVibrantColor, hsv);
+        Color.colorToHSV(mutedColor, hsv);
         // darken the color for the status bar
         hsv[2] *= 0.8f;
         // Brightness is now 80 percent of the original, so 0.5 becomes 0.4. Hue and saturation are
         // unchanged.
         int colorDark = Color.HSVToColor(hsv);
-        parent.activity.collapsingToolbar.setContentScrimColor(darkVibrantColor);
+        parent.activity.collapsingToolbar.setContentScrimColor(mutedColor);
         parent.activity.collapsingToolbar.setStatusBarScrimColor(colorDark);
     }
 }

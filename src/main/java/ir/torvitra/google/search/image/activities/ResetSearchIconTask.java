@@ -20,11 +20,11 @@ class ResetSearchIconTask implements Runnable {
     }
     @Override public void run() {
         try {
-            final Bitmap bm = BitmapFactory.decodeResource(parent.activity.getResources(), R.drawable.search_icon2);
-            BitmapDrawable bmd = new BitmapDrawable(parent.activity.getResources(),bm);
-            TransitionDrawable t = new TransitionDrawable(new Drawable[]{parent.activity.searchIcon.getDrawable(),bmd});
-            parent.activity.searchIcon.setImageDrawable(t);
-            t.startTransition(300);
+            final Bitmap bitmap = BitmapFactory.decodeResource(parent.activity.getResources(), R.drawable.search_icon2);
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(parent.activity.getResources(),bitmap);
+            TransitionDrawable transition = new TransitionDrawable(new Drawable[]{parent.activity.searchIcon.getDrawable(),bitmapDrawable});
+            parent.activity.searchIcon.setImageDrawable(transition);
+            transition.startTransition(300);
         } catch (Exception e) {
             AppUtils.setImageResource(parent.activity.searchIcon,R.drawable.search_icon2);
         }

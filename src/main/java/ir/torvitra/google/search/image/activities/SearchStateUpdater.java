@@ -35,14 +35,14 @@ class SearchStateUpdater implements Runnable {
             case 1:
 
                 try {
-                    final Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.search_icon2);
-                    BitmapDrawable bmd = new BitmapDrawable(activity.getResources(),bm);
+                    final Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.search_icon2);
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(),bitmap);
                     // Cross-fades from the drawable shown now to the new bitmap over 300 ms. If
                     // decoding or the transition throws, the catch sets the image directly without
                     // animation.
-                    TransitionDrawable t = new TransitionDrawable(new Drawable[]{activity.searchIcon.getDrawable(),bmd});
-                    activity.searchIcon.setImageDrawable(t);
-                    t.startTransition(300);
+                    TransitionDrawable transition = new TransitionDrawable(new Drawable[]{activity.searchIcon.getDrawable(),bitmapDrawable});
+                    activity.searchIcon.setImageDrawable(transition);
+                    transition.startTransition(300);
                 } catch (Exception e) {
                     AppUtils.setImageResource(activity.searchIcon,R.drawable.search_icon2);
                 }
@@ -55,11 +55,11 @@ class SearchStateUpdater implements Runnable {
             case 2:
 
                 try {
-                    final Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.searching_icon);
-                    BitmapDrawable bmd = new BitmapDrawable(activity.getResources(),bm);
-                    TransitionDrawable t = new TransitionDrawable(new Drawable[]{activity.searchIcon.getDrawable(),bmd});
-                    activity.searchIcon.setImageDrawable(t);
-                    t.startTransition(300);
+                    final Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.searching_icon);
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(),bitmap);
+                    TransitionDrawable transition = new TransitionDrawable(new Drawable[]{activity.searchIcon.getDrawable(),bitmapDrawable});
+                    activity.searchIcon.setImageDrawable(transition);
+                    transition.startTransition(300);
                 } catch (Exception e) {
                     AppUtils.setImageResource(activity.searchIcon,R.drawable.searching_icon);
                 }
@@ -71,11 +71,11 @@ class SearchStateUpdater implements Runnable {
             case 3:
 
                 try {
-                    final Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.faild_search_icon);
-                    BitmapDrawable bmd = new BitmapDrawable(activity.getResources(),bm);
-                    TransitionDrawable t = new TransitionDrawable(new Drawable[]{activity.searchIcon.getDrawable(),bmd});
-                    activity.searchIcon.setImageDrawable(t);
-                    t.startTransition(300);
+                    final Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.faild_search_icon);
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(),bitmap);
+                    TransitionDrawable transition = new TransitionDrawable(new Drawable[]{activity.searchIcon.getDrawable(),bitmapDrawable});
+                    activity.searchIcon.setImageDrawable(transition);
+                    transition.startTransition(300);
                 } catch (Exception e) {
                     AppUtils.setImageResource(activity.searchIcon,R.drawable.faild_search_icon);
                 }
@@ -93,11 +93,11 @@ class SearchStateUpdater implements Runnable {
             case 4:
 
                 try {
-                    final Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.correct_search_icon);
-                    BitmapDrawable bmd = new BitmapDrawable(activity.getResources(),bm);
-                    TransitionDrawable t = new TransitionDrawable(new Drawable[]{activity.searchIcon.getDrawable(),bmd});
-                    activity.searchIcon.setImageDrawable(t);
-                    t.startTransition(300);
+                    final Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.correct_search_icon);
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(),bitmap);
+                    TransitionDrawable transition = new TransitionDrawable(new Drawable[]{activity.searchIcon.getDrawable(),bitmapDrawable});
+                    activity.searchIcon.setImageDrawable(transition);
+                    transition.startTransition(300);
                 } catch (Exception e) {
                     AppUtils.setImageResource(activity.searchIcon,R.drawable.correct_search_icon);
                 }
@@ -115,11 +115,11 @@ class SearchStateUpdater implements Runnable {
                 // Inactive changes only the icon. The progress view keeps whatever state it
                 // already had.
                 try {
-                    final Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.inactive_search_icon2);
-                    BitmapDrawable bmd = new BitmapDrawable(activity.getResources(),bm);
-                    TransitionDrawable t = new TransitionDrawable(new Drawable[]{activity.searchIcon.getDrawable(),bmd});
-                    activity.searchIcon.setImageDrawable(t);
-                    t.startTransition(300);
+                    final Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.inactive_search_icon2);
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(),bitmap);
+                    TransitionDrawable transition = new TransitionDrawable(new Drawable[]{activity.searchIcon.getDrawable(),bitmapDrawable});
+                    activity.searchIcon.setImageDrawable(transition);
+                    transition.startTransition(300);
                 } catch (Exception e) {
                     AppUtils.setImageResource(activity.searchIcon,R.drawable.inactive_search_icon2);
                 }

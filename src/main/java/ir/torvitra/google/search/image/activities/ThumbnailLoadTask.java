@@ -14,14 +14,14 @@ class ThumbnailLoadTask implements Runnable {
         this.handler = handler;
     }
     @Override public void run() {
-        File dat = new File(activity.getExternalFilesDir(null).toString());
-        File[] datFiles = dat.listFiles();
-        Arrays.sort(datFiles, new CacheFileComparator(this));
+        File dir = new File(activity.getExternalFilesDir(null).toString());
+        File[] files = dir.listFiles();
+        Arrays.sort(files, new CacheFileComparator(this));
         for (int i = 0; i < activity.historyImages.length; i++) {
             ImageView iv = activity.historyImages[i];
             // Each history slot gets its own bind task, posted 100 ms later, and all of them share
             // one sorted array.
-            handler.postDelayed(new ThumbnailBindTask(this, i, datFiles, iv), 100);
+            handler.postDelayed(new ThumbnailBindTask(this, i, files, iv), 100);
         }
     }
 }

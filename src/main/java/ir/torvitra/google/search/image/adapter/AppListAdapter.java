@@ -143,14 +143,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
      */
     @Override
     public int getItemViewType(int position) {
-        int cat;
+        int viewType;
         if (position == 0) {
-            cat = 1;
+            viewType = 1;
         } else {
-            cat = ((AppInfo) items.get(position - 1)).getViewType();
-            if (cat <= 0) cat = 3; // default: big item
+            viewType = ((AppInfo) items.get(position - 1)).getViewType();
+            if (viewType <= 0) viewType = 3; // default: big item
         }
-        return cat;
+        return viewType;
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Delegates to showSourceDialog and holds only the activity.
  */
-class MenuSecondaryClickListener implements View.OnClickListener {
+class SourceDialogClickListener implements View.OnClickListener {
     final MainActivity activity;
-    MenuSecondaryClickListener(MainActivity activity) {
+    SourceDialogClickListener(MainActivity activity) {
         this.activity = activity;
     }
     @Override public void onClick(View v) {

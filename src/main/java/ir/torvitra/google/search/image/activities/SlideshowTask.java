@@ -1,8 +1,8 @@
 package ir.torvitra.google.search.image.activities;
 
-class PeriodicRefreshTask implements Runnable {
+class SlideshowTask implements Runnable {
     final MainActivity activity;
-    PeriodicRefreshTask(MainActivity activity) {
+    SlideshowTask(MainActivity activity) {
         this.activity = activity;
     }
     @Override public void run() {

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Delegates to showSearchDialog and holds no state of its own.
  */
-class MenuActionClickListener implements View.OnClickListener {
+class SearchDialogClickListener implements View.OnClickListener {
     final MainActivity activity;
-    MenuActionClickListener(MainActivity activity) {
+    SearchDialogClickListener(MainActivity activity) {
         this.activity = activity;
     }
     @Override public void onClick(View v) {
