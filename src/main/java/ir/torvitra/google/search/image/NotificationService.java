@@ -228,7 +228,7 @@ public class NotificationService extends IntentService {
                 builder.setDeleteIntent(deletePendingIntent);
 
                 // use all defaults: sound, vibration and light
-                builder.setDefaults(-1);
+                builder.setDefaults(Notification.DEFAULT_ALL);
 
                 if (!TextUtils.isEmpty(largeIconUrl) && AppUtils.isNetworkAvailable(this)) {
 

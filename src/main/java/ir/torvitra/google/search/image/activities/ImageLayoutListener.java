@@ -19,7 +19,7 @@ class ImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // wait for the layout pass so the image container has a size
         // before the image is loaded into it
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Unregister first so later layout passes don't reload the image.
             activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {

@@ -20,7 +20,7 @@ class IntentImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 
         // The listener removes itself at once, so the image loads only on the first layout pass.
         // removeGlobalOnLayoutListener is the pre-16 name of the same call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);

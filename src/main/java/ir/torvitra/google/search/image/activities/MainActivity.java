@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.github.kayvannj.permission_utils.PermissionUtil;
 import com.parse.ParseAnalytics;
+import com.soundcloud.android.crop.Crop;
 import com.viewpagerindicator.LinePageIndicator;
 
 import ir.adad.client.Adad;
@@ -114,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
         // setStatusBarColor needs API 21. Once the layout flags let content draw behind the status
         // bar, the toolbar is padded down by the status bar height.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(Color.TRANSPARENT);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -250,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
         // Cancelled or failed picks are ignored.
         if (resultCode == RESULT_OK) {
             // image picked from the gallery
-            if (requestCode == 9162) {
+            if (requestCode == Crop.REQUEST_PICK) {
 
                 InputStream inputStream = null;
                 try {

@@ -1,5 +1,6 @@
 package ir.torvitra.google.search.image.activities;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
 
@@ -15,7 +16,7 @@ class StoragePermissionClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // Requests external storage write with request code 1. If it is granted the camera capture
         // starts, and any denial shows a toast.
-        activity.permissionRequest = PermissionUtil.with(activity).request("android.permission.WRITE_EXTERNAL_STORAGE").onAllGranted(new CameraCaptureFunc(this)).onAnyDenied(new PermissionDeniedFunc(this)).ask(1);
+        activity.permissionRequest = PermissionUtil.with(activity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).onAllGranted(new CameraCaptureFunc(this)).onAnyDenied(new PermissionDeniedFunc(this)).ask(1);
         dialog.dismiss();
     }
 }
