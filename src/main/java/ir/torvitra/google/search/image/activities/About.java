@@ -18,18 +18,18 @@ public class About extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("درباره");
 
-        TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
+        TextView tvVersion = findViewById(R.id.tvVersion);
         try {
             tvVersion.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageView imgBackground = (ImageView) findViewById(R.id.imgBackground);
+        ImageView imgBackground = findViewById(R.id.imgBackground);
         imgBackground.post(new BlurBackgroundSetter(this, imgBackground));
     }
 

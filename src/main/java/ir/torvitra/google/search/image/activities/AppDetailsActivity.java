@@ -41,7 +41,7 @@ public class AppDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
@@ -49,14 +49,14 @@ public class AppDetailsActivity extends AppCompatActivity {
         if (!intent.hasExtra("item")) { finish(); return; }
         final AppInfo item = intent.getParcelableExtra("item");
 
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        collapsingToolbar = findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitle("    " + item.getName());
 
-        final TextView tvViews = (TextView) findViewById(R.id.tvViewsCount);
-        final TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
-        final TextView tvDescription = (TextView) findViewById(R.id.tvDescription);
-        final TextView tvDate = (TextView) findViewById(R.id.tvDate);
-        final Button btnDownload = (Button) findViewById(R.id.btnDownload);
+        final TextView tvViews = findViewById(R.id.tvViewsCount);
+        final TextView tvVersion = findViewById(R.id.tvVersion);
+        final TextView tvDescription = findViewById(R.id.tvDescription);
+        final TextView tvDate = findViewById(R.id.tvDate);
+        final Button btnDownload = findViewById(R.id.btnDownload);
         tvDate.setText(AppUtils.formatDate(item.getDate(), false));
         tvViews.setText(AppUtils.formatNumber(item.getViewsCount()));
         tvDescription.setText(Html.fromHtml(item.getDescription()));
@@ -69,7 +69,7 @@ public class AppDetailsActivity extends AppCompatActivity {
         }
 
         
-        ImageView imageView = (ImageView) findViewById(R.id.imgHeader);
+        ImageView imageView = findViewById(R.id.imgHeader);
         final SharedPreferences preferences = App.getPrefs();
         Glide.with(this)
                 .load(item.getHeaderImageUrl())

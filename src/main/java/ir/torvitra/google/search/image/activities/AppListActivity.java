@@ -43,7 +43,7 @@ public class AppListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         setSupportActionBar(toolbar);
 
@@ -53,7 +53,7 @@ public class AppListActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         this.preferences = App.getPrefs();
-        this.list = (RecyclerView) findViewById(R.id.rvAppList);
+        this.list = findViewById(R.id.rvAppList);
         this.list.setHasFixedSize(true);
 
         int spacingTop = this.getResources().getDimensionPixelSize(R.dimen.spacing_top);

@@ -18,7 +18,7 @@ public class HelpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -34,7 +34,7 @@ public class HelpActivity extends AppCompatActivity {
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             toolbar.setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
         }
-        ImageView imgBackground = (ImageView) findViewById(R.id.imgBackground);
+        ImageView imgBackground = findViewById(R.id.imgBackground);
         // post queues the task on the UI thread, so it runs after onCreate returns rather than
         // during it.
         imgBackground.post(new BlurBackgroundTask(this, imgBackground));

@@ -64,7 +64,7 @@ public class ImageSearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -80,12 +80,12 @@ public class ImageSearchActivity extends AppCompatActivity {
 
         preferences = App.getPrefs();
 
-        searchImage = (ImageView) findViewById(R.id.image_search);
-        searchIcon = (ImageView) findViewById(R.id.icon_btn_search);
-        searchButton = (RelativeLayout) findViewById(R.id.btn_search);
-        blurImage = (ImageView) findViewById(R.id.blur_image);
-        progressView = (ProgressView) findViewById(R.id.progress_search);
-        wrapImage = (RelativeLayout) findViewById(R.id.wrapImage);
+        searchImage = findViewById(R.id.image_search);
+        searchIcon = findViewById(R.id.icon_btn_search);
+        searchButton = findViewById(R.id.btn_search);
+        blurImage = findViewById(R.id.blur_image);
+        progressView = findViewById(R.id.progress_search);
+        wrapImage = findViewById(R.id.wrapImage);
 
         searchButton.setOnClickListener(new PermissionRequestClickListener(this));
 

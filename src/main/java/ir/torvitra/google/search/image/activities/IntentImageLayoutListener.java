@@ -1,7 +1,6 @@
 package ir.torvitra.google.search.image.activities;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 
@@ -27,7 +26,7 @@ class IntentImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
         }
 
         // The Uri is stored on the activity before loadImage reads it.
-        activity.imageUri = (Uri) intent.getParcelableExtra("ir.torvitra.intent.key.imageUri");
+        activity.imageUri = intent.getParcelableExtra("ir.torvitra.intent.key.imageUri");
 
         activity.loadImage(activity.imageUri);
     }

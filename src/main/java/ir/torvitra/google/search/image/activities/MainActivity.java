@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         Adad.prepareInterstitialAd();
         setContentView(R.layout.activity_main2);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setTitle("");
         // setStatusBarColor needs API 21. Once the layout flags let content draw behind the status
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, IntroActivity.class));
         }
 
-        slider = (ViewPager) findViewById(R.id.slider);
+        slider = findViewById(R.id.slider);
         slides = new ArrayList<ImageItem>();
 
         JSONArray jsonArray = App.getSlider();
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
         // A limit of 4 keeps every page, at most four, alive while swiping.
         slider.setOffscreenPageLimit(4);
         slider.setAdapter(adapter);
-        LinePageIndicator indicator = (LinePageIndicator) findViewById(R.id.indicator);
+        LinePageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(slider);
 
         final float density = getResources().getDisplayMetrics().density;
@@ -229,10 +229,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void initHistoryImages() {
         historyImages = new ImageView[]{
-                (ImageView)findViewById(R.id.img_history_1),
-                (ImageView)findViewById(R.id.img_history_2),
-                (ImageView)findViewById(R.id.img_history_3),
-                (ImageView)findViewById(R.id.img_history_4)
+                findViewById(R.id.img_history_1),
+                findViewById(R.id.img_history_2),
+                findViewById(R.id.img_history_3),
+                findViewById(R.id.img_history_4)
         };
     }
 
@@ -414,11 +414,11 @@ public class MainActivity extends AppCompatActivity {
             // requestWindowFeature must precede setContentView, or Android throws.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_alert);
-            TextView tvtitle = (TextView) dialog.findViewById(R.id.tvtitle);
+            TextView tvtitle = dialog.findViewById(R.id.tvtitle);
             tvtitle.setText(dialogTitle);
-            TextView tvnote = (TextView) dialog.findViewById(R.id.tvnote);
+            TextView tvnote = dialog.findViewById(R.id.tvnote);
             tvnote.setText(Html.fromHtml(dialogText));
-            TextView btnOK = (TextView) dialog.findViewById(R.id.btnOK);
+            TextView btnOK = dialog.findViewById(R.id.btnOK);
             // Falls back to a fixed label when actionTitle is absent or empty.
             btnOK.setText(TextUtils.isEmpty(linkTitle) ? "باشه" : linkTitle);
             btnOK.setOnClickListener(new NotificationOpenClickListener(this, link, dialog, id));
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
         dialog.setContentView(R.layout.dialog_search_word);
-        final EditText etSearchTerm = (EditText) dialog.findViewById(R.id.etSearchTerm);
+        final EditText etSearchTerm = dialog.findViewById(R.id.etSearchTerm);
         dialog.findViewById(R.id.btnSearch).setOnClickListener(new SearchClickListener(this, etSearchTerm, dialog));
         dialog.findViewById(R.id.btnDissmiss).setOnClickListener(new DismissClickListener(this, dialog));
         dialog.show();

@@ -33,7 +33,7 @@ public class NotificationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -58,13 +58,13 @@ public class NotificationActivity extends AppCompatActivity {
 
         ParseAnalytics.trackAppOpenedInBackground(intent);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        TextView tvMessage = (TextView) findViewById(R.id.tvMessage);
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvMessage = findViewById(R.id.tvMessage);
 
         Button[] linkButtons = {
-                (Button)findViewById(R.id.btnLink1),
-                (Button)findViewById(R.id.btnLink2),
-                (Button)findViewById(R.id.btnLink3)
+                findViewById(R.id.btnLink1),
+                findViewById(R.id.btnLink2),
+                findViewById(R.id.btnLink3)
         };
 
         try {

@@ -33,15 +33,15 @@ public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnCli
         // The whole row is clickable, including the slider header.
         v.setOnClickListener(this);
         if (type == 1) {
-            slider = (MyCustomViewPager) itemView.findViewById(R.id.slider);
-            indicator = (CirclePageIndicator) itemView.findViewById(R.id.indicator);
+            slider = itemView.findViewById(R.id.slider);
+            indicator = itemView.findViewById(R.id.indicator);
         } else {
-            card = (CardView) itemView.findViewById(R.id.wrap_app_item);
-            icon = (ImageView) itemView.findViewById(R.id.app_icon);
-            name = (TextView) itemView.findViewById(R.id.app_name);
-            description = (TextView) itemView.findViewById(R.id.app_des);
+            card = itemView.findViewById(R.id.wrap_app_item);
+            icon = itemView.findViewById(R.id.app_icon);
+            name = itemView.findViewById(R.id.app_name);
+            description = itemView.findViewById(R.id.app_des);
             if (type == 4)
-                promoBackground = (ImageView) itemView.findViewById(R.id.ivPromoteBg);
+                promoBackground = itemView.findViewById(R.id.ivPromoteBg);
         }
     }
 

@@ -21,7 +21,7 @@ public class ImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         ImageItem item = getArguments().getParcelable("item");
         if (item.getResourceId() != 0) {
             imageView.setImageResource(item.getResourceId());

@@ -20,7 +20,7 @@ public class SliderItemFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_slider_item, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         AppInfo item = getArguments().getParcelable("item");
         Glide.with(this).load(item.getPromoteImageUrl()).into(imageView);
         imageView.setOnClickListener(new AppDetailsClickListener(this, item));
