@@ -75,7 +75,7 @@ public class NotificationService extends IntentService {
 
                 Bundle pushData = intent.getExtras();
 
-                String title = data.has("title") ? data.getString("title") : "" + getString(R.string.app_name);
+                String title = data.has("title") ? data.getString("title") : getString(R.string.app_name);
                 String alert = data.getString("alert");
                 String onNotificationClickAction = data.has("onNotificationClickAction") ? data.getString("onNotificationClickAction") : null;
                 String largeIconUrl = data.has("largeIconUrl") ? data.getString("largeIconUrl") : null;

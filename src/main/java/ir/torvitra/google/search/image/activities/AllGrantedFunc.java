@@ -56,6 +56,5 @@ class AllGrantedFunc extends Func {
         }
 
         parentListener.activity.uploadImage();
-        return;
     }
 }

@@ -24,6 +24,5 @@ class BazaarInstallClickListener implements DialogInterface.OnClickListener {
                 Uri.parse("https://cafebazaar.ir/app/com.android.chrome/?l=fa"));
         parentDialog.parentCallback.activity.startActivity(intent);
         dialog.cancel();
-        return;
     }
 }

@@ -19,6 +19,5 @@ class DeniedPermissionFunc extends Func {
     protected void call() {
         // Tell the user the permissions are required
         Toast.makeText(parentListener.activity, "برای ادامه ی عملیات باید دسترسی های لازم داده شود", Toast.LENGTH_SHORT).show();
-        return;
     }
 }

@@ -175,9 +175,6 @@ public class ImageSearchActivity extends AppCompatActivity {
         Bitmap blurred = BlurUtils.blur(this, AppUtils.scaleBitmap(this, mainImage, 100), 25);
         blurImage.setImageBitmap(blurred);
 
-        if (imageLoaded) {
-
-        }
         imageLoaded = true;
     }
 

@@ -116,8 +116,7 @@ public class MainActivity extends AppCompatActivity {
         // setStatusBarColor needs API 21. Once the layout flags let content draw behind the status
         // bar, the toolbar is padded down by the status bar height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = this.getWindow();
-            window.setStatusBarColor(Color.TRANSPARENT);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             myToolbar.setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
 
@@ -181,14 +180,10 @@ public class MainActivity extends AppCompatActivity {
 
         } else {
             // Used only when the configured array is empty.
-            ImageItem imageItem_1 = new ImageItem(1, "one", "this id one", R.drawable.slider_1);
-            slides.add(imageItem_1);
-            ImageItem imageItem_2 = new ImageItem(2, "two", "this id two", R.drawable.slider_2);
-            slides.add(imageItem_2);
-            ImageItem imageItem_3 = new ImageItem(3, "three", "this id three", R.drawable.slider_3);
-            slides.add(imageItem_3);
-            ImageItem imageItem_4 = new ImageItem(4, "three", "this id three", R.drawable.slider_4);
-            slides.add(imageItem_4);
+            slides.add(new ImageItem(1, "one", "this id one", R.drawable.slider_1));
+            slides.add(new ImageItem(2, "two", "this id two", R.drawable.slider_2));
+            slides.add(new ImageItem(3, "three", "this id three", R.drawable.slider_3));
+            slides.add(new ImageItem(4, "three", "this id three", R.drawable.slider_4));
         }
 
         ImagePagerAdapter adapter = new ImagePagerAdapter(this, getSupportFragmentManager(), slides);

@@ -10,7 +10,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -40,8 +39,7 @@ public class NotificationActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#4CAF50")));
         getSupportActionBar().setTitle("پیام ها");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = this.getWindow();
-            window.setStatusBarColor(Color.TRANSPARENT);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             myToolbar.setPadding(0,AppUtils.getStatusBarHeight(this),0,0);
         }
@@ -92,9 +90,6 @@ public class NotificationActivity extends AppCompatActivity {
                     JSONObject buttonData = buttons.getJSONObject(i);
                     String btnTitle = null;
                     String btnAction = null;
-                    if (buttonData.has("btnIcon")) {
-                        buttonData.getString("btnIcon");
-                    }
                     if (buttonData.has("btnTitle")) {
                         btnTitle = buttonData.getString("btnTitle");
                     }

@@ -52,7 +52,5 @@ class RationalPermissionFunc extends Func3 {
                 Toast.makeText(parentListener.activity, "برای انجام عمل جستجو، نیاز به ذخیره سازی موقت عکس در حافظه ی دستگاه است، این دسترسی باید فراهم شود", Toast.LENGTH_SHORT).show();
                 break;
         }
-
-        return;
     }
 }

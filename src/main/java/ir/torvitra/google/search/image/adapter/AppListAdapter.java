@@ -89,16 +89,13 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
             View v = LayoutInflater.from(context).inflate(R.layout.header_slider, parent, false);
             holder = new AppViewHolder(this, viewType, v);
         } else if (viewType == 3) {
-            int resId = R.layout.app_item_big_grid_layout;
-            View v = LayoutInflater.from(context).inflate(resId, parent, false);
+            View v = LayoutInflater.from(context).inflate(R.layout.app_item_big_grid_layout, parent, false);
             holder = new AppViewHolder(this, viewType, v);
         } else if (viewType == 4) {
-            int resId = R.layout.app_item_adver_layout;
-            View v = LayoutInflater.from(context).inflate(resId, parent, false);
+            View v = LayoutInflater.from(context).inflate(R.layout.app_item_adver_layout, parent, false);
             holder = new AppViewHolder(this, viewType, v);
         } else {
-            int resId = R.layout.app_item_small_grid_layout;
-            View v = LayoutInflater.from(parent.getContext()).inflate(resId, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_item_small_grid_layout, parent, false);
             holder = new AppViewHolder(this, viewType, v);
         }
         return holder;
